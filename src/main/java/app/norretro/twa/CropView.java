@@ -66,8 +66,8 @@ final class CropView extends View {
     /**
      * Clears any box. When true, the picture is then drawn without the dim layer.
      */
-    void undim(boolean aloud) {
-        undimmed = aloud;
+    void undim(boolean undimmed) {
+        this.undimmed = undimmed;
         hasBox = false;
         invalidate();
     }
